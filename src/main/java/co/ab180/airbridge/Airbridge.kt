@@ -1,6 +1,6 @@
 package co.ab180.airbridge
 
-import trackinglink.TrackingLinkResult
+import tracking.TrackingLinkResult
 import android.app.Application
 import android.content.Intent
 import android.net.Uri

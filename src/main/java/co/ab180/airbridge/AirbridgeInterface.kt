@@ -66,7 +66,7 @@ open class AirbridgeInterface(private val core: AirbridgeCore = AirbridgeCore())
 
     final override fun createTrackingLink(
         channel: String,
-        option: Map<String, Any?>,
+        option: Map<String, Any>,
         onSuccess: OnSuccess<AirbridgeTrackingLink>,
     ) {
         createTrackingLink(channel, option, onSuccess, null)
@@ -153,7 +153,7 @@ open class AirbridgeInterface(private val core: AirbridgeCore = AirbridgeCore())
 
     final override fun createTrackingLink(
         channel: String,
-        option: Map<String, Any?>,
+        option: Map<String, Any>,
         onSuccess: OnSuccess<AirbridgeTrackingLink>,
         onFailure: OnFailure?,
     ) {
@@ -252,7 +252,7 @@ open class AirbridgeInterface(private val core: AirbridgeCore = AirbridgeCore())
         core.setUserAttribute(key, value)
     }
 
-    final override fun trackEvent(category: String, semanticAttributes: Map<String, Any?>?) {
+    final override fun trackEvent(category: String, semanticAttributes: Map<String, Any>?) {
         trackEvent(category, semanticAttributes, null)
     }
 
@@ -269,8 +269,8 @@ open class AirbridgeInterface(private val core: AirbridgeCore = AirbridgeCore())
      */
     final override fun trackEvent(
         category: String,
-        semanticAttributes: Map<String, Any?>?,
-        customAttributes: Map<String, Any?>?
+        semanticAttributes: Map<String, Any>?,
+        customAttributes: Map<String, Any>?
     ) {
         AbTimber.getTree(LogTag.of(this)).i("{trackEvent} is called: {$category} {$semanticAttributes} {$customAttributes}")
         // scope is named while the arguments on either side are positional, so their order must

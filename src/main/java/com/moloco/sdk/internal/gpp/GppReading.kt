@@ -19,7 +19,7 @@ internal sealed interface GppReading {
     /** Parsed sections in force, plus the section IDs that were not parsed. */
     data class Read(
         val sections: List<SectionData>,
-        val unsupportedUsSectionIds: List<Int>,
         val unknownSectionIds: List<Int>,
+        val unsupportedUsSectionIds: List<Int>,
     ) : GppReading
 }

@@ -26,7 +26,7 @@ class SerialCoroutineWorker(
     override fun launch(block: suspend CoroutineScope.() -> Unit): Job {
         // The handle is a child of the scope's job and exists before the item runs, so callers can
         // cancel it while it waits and scope cancellation reaches it too.
-        val parentJob = Job(parent = scope.coroutineContext[Job])
+        val parentJob = Job(parent = getScope().coroutineContext[Job])
         val workItem = WorkItem(block, parentJob)
         val result = workQueue.trySend(workItem)
         if (result.isFailure) {
@@ -36,7 +36,7 @@ class SerialCoroutineWorker(
     }
 
     private fun startProcessorJob() {
-        processorJob = scope.launch {
+        processorJob = getScope().launch {
             Log.d("SerialCoroutineWorker", "processorJob loop start")
             for (workItem in workQueue) {
                 Log.d("SerialCoroutineWorker", " - workQueue run")

@@ -28,18 +28,18 @@ internal interface PreferenceDatabaseFunc {
     fun getBoolean(key: String): Boolean?
 
     @Throws(IllegalAccessException::class, JSONException::class)
-    fun putList(key: String, value: List<Any>)
+    fun putList(key: String, value: List<Any?>)
     /**
      * Lists and maps may also throw IllegalAccessException, on top of the JSON errors the scalar
      * setters declare.
      */
     @Throws(IllegalAccessException::class, JSONException::class)
-    fun getList(key: String): List<Any>?
+    fun getList(key: String): List<Any?>?
 
     @Throws(IllegalAccessException::class, JSONException::class)
-    fun putMap(key: String, value: Map<String, Any>)
+    fun putMap(key: String, value: Map<String, Any?>)
     @Throws(IllegalAccessException::class, JSONException::class)
-    fun getMap(key: String): Map<String, Any>?
+    fun getMap(key: String): Map<String, Any?>?
 
     fun remove(key: String)
 

@@ -1,0 +1,36 @@
+package co.ab180.airbridge.core.common.log
+
+import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Log trees planted under a tag; each caller logs through the tree of its own tag.
+ */
+object AbTimber {
+    private val trees = ConcurrentHashMap<String, Tree>()
+
+    fun plant(tag: String, tree: Tree) {
+        trees[tag] = tree
+    }
+
+    fun getTree(tag: String): Tree = trees[tag] ?: Tree(tag)
+
+    /** Reports a failure that should never happen to every planted tree. */
+    fun wtf(throwable: Throwable, message: String) {
+        trees.values.forEach { it.wtf(throwable, message) }
+    }
+
+    open class Tree(val name: String) {
+        open fun i(message: String) {
+            Log.i(name, message)
+        }
+
+        open fun w(message: String, throwable: Throwable? = null) {
+            Log.w(name, message, throwable)
+        }
+
+        open fun wtf(throwable: Throwable, message: String) {
+            Log.e(name, message, throwable)
+        }
+    }
+}
