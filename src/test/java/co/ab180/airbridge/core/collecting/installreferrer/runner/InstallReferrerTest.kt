@@ -11,13 +11,13 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
-import android.os.Looper
 import android.os.Parcel
 import co.ab180.airbridge.Airbridge
 import co.ab180.airbridge.AirbridgeOption
 import co.ab180.airbridge.common.OnFailure
 import co.ab180.airbridge.common.OnSuccess
 import co.ab180.airbridge.common.ReferrerDetails
+import co.ab180.airbridge.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,12 +49,7 @@ class InstallReferrerTest {
     private fun fetch(call: Fetch): Any {
         var result: Any? = null
         assertTrue(call({ result = it }, { result = it }))
-        val deadline = System.currentTimeMillis() + 5_000
-        while (result == null) {
-            check(System.currentTimeMillis() < deadline) { "No callback" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        waitUntil { result != null }
         return result!!
     }
 
