@@ -25,10 +25,14 @@ internal class GoogleAdvertisingIdClient(context: Context) :
         return suspendCoroutineWithTimeout(timeoutMillis) { continuation ->
             if (BuildConfig.RESTRICTED || !connect { binder ->
                     val service = AdvertisingIdService(binder)
-                    val info = AdvertisingInfo(
-                        service.id,
-                        service.isLimitAdTrackingEnabled
-                    )
+                    val info = try {
+                        AdvertisingInfo(
+                            service.id,
+                            service.isLimitAdTrackingEnabled
+                        )
+                    } catch (e: Exception) {
+                        null
+                    }
                     continuation.resume(info)
                 }) {
                 continuation.resume(null)

@@ -28,10 +28,14 @@ internal class HuaweiAdvertisingIdClient(context: Context) :
             // Resume with null when the service cannot be bound
             if (BuildConfig.RESTRICTED || !connect { binder ->
                     val service = AdvertisingIdService(binder)
-                    val info = AdvertisingInfo(
-                        service.id,
-                        service.isLimitAdTrackingEnabled
-                    )
+                    val info = try {
+                        AdvertisingInfo(
+                            service.id,
+                            service.isLimitAdTrackingEnabled
+                        )
+                    } catch (e: Exception) {
+                        null
+                    }
                     continuation.resume(info)
                 }) {
                 continuation.resume(null)

@@ -1,0 +1,115 @@
+package co.ab180.airbridge
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Binder
+import android.os.IBinder
+import android.os.Looper
+import android.os.Parcel
+import android.provider.Settings
+import co.ab180.airbridge.common.AdvertisingIdInfo
+import co.ab180.airbridge.common.OnFailure
+import co.ab180.airbridge.common.OnSuccess
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AdvertisingIdTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val uuid = "38400000-8cf0-11bd-b23e-10b96e40000d"
+
+    @Before fun start() = Airbridge.initializeSDK(app, AirbridgeOption("app", "token", "http://127.0.0.1:1"))
+
+    @After fun stop() = Airbridge.disableSDK()
+
+    /** Stands in for a device app: its package and a binder answering getId and isLimitAdTrackingEnabled (id "fail": an exception). */
+    private fun serve(pkg: String, action: String, descriptor: String, id: String, limited: Int): MutableList<Int> {
+        val args = mutableListOf<Int>()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
+        val binder = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface(descriptor)
+                if (id == "fail") reply!!.writeException(SecurityException("denied")) else reply!!.writeNoException()
+                when (code) {
+                    IBinder.FIRST_CALL_TRANSACTION -> reply.writeString(id)
+                    IBinder.FIRST_CALL_TRANSACTION + 1 -> {
+                        if (data.dataAvail() > 0) args += data.readInt()
+                        reply.writeInt(limited)
+                    }
+                    else -> return false
+                }
+                return true
+            }
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(action).setPackage(pkg), ComponentName(pkg, "$pkg.IdService"), binder)
+        return args
+    }
+
+    private fun google(id: String, limited: Int) = serve("com.google.android.gms",
+        "com.google.android.gms.ads.identifier.service.START",
+        "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService", id, limited)
+
+    private fun huawei(id: String, limited: Int) = serve("com.huawei.hwid",
+        "com.uodis.opendevice.OPENIDS_SERVICE", "com.uodis.opendevice.aidl.OpenDeviceIdentifierService", id, limited)
+
+    /** Calls the fetch and returns what reached the callbacks on the main looper: the info or the Throwable. */
+    private fun fetch(call: (OnSuccess<AdvertisingIdInfo>, OnFailure) -> Boolean): Any {
+        var result: Any? = null
+        assertTrue(call({ result = it }, { result = it }))
+        val deadline = System.currentTimeMillis() + 5000
+        while (result == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (result == null) Thread.sleep(5)
+        }
+        return result ?: throw AssertionError("no callback")
+    }
+
+    @Test fun googleAnswersIdAndFlagThenUnbinds() {
+        val args = google(uuid, 1)
+        assertEquals(AdvertisingIdInfo(uuid, true), fetch(Airbridge::fetchGoogleAdvertisingIdInfo))
+        assertEquals(listOf(1), args)
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        assertEquals(1, shadowOf(app).unboundServiceConnections.size)
+    }
+
+    @Test fun huaweiAnswersOaidAndFlag() {
+        huawei(uuid, 0)
+        assertEquals(AdvertisingIdInfo(uuid, false), fetch(Airbridge::fetchHuaweiAdvertisingIdInfo))
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+    }
+
+    @Test fun amazonReadsSecureSettingsOnlyWhenTrackingIsNotLimited() {
+        val resolver = app.contentResolver
+        Settings.Secure.putString(resolver, "advertising_id", uuid)
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 0)
+        assertEquals(AdvertisingIdInfo(uuid, false), fetch(Airbridge::fetchAmazonAdvertisingIdInfo))
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 1)
+        assertTrue(fetch(Airbridge::fetchAmazonAdvertisingIdInfo) is Throwable)
+        Settings.Secure.putInt(resolver, "limit_ad_tracking", 0)
+        Settings.Secure.putString(resolver, "advertising_id", "not-a-uuid")
+        assertTrue(fetch(Airbridge::fetchAmazonAdvertisingIdInfo) is Throwable)
+    }
+
+    @Test fun missingPackageNonUuidIdOrServiceErrorEndsInFailure() {
+        assertTrue(fetch(Airbridge::fetchGoogleAdvertisingIdInfo) is Throwable)
+        assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
+        assertTrue(fetch(Airbridge::fetchAmazonAdvertisingIdInfo) is Throwable)
+        google("not-a-uuid", 0)
+        huawei("{$uuid}", 0)
+        assertTrue(fetch(Airbridge::fetchGoogleAdvertisingIdInfo) is Throwable)
+        assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
+        google("fail", 0)
+        huawei("fail", 0)
+        assertTrue(fetch(Airbridge::fetchGoogleAdvertisingIdInfo) is Throwable)
+        assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
+    }
+}
