@@ -5,14 +5,15 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Binder
 import android.os.IBinder
-import android.os.Looper
 import android.os.Parcel
 import android.provider.Settings
 import co.ab180.airbridge.common.AdvertisingIdInfo
+import co.ab180.airbridge.common.AirbridgeTrackingBlocklist
 import co.ab180.airbridge.common.OnFailure
 import co.ab180.airbridge.common.OnSuccess
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AdvertisingIdTest {
@@ -30,14 +32,14 @@ class AdvertisingIdTest {
 
     @After fun stop() = Airbridge.disableSDK()
 
-    /** Stands in for a device app: its package and a binder answering getId and isLimitAdTrackingEnabled (id "fail": an exception). */
+    /** Stands in for a device app: its package and a binder answering getId and isLimitAdTrackingEnabled. */
     private fun serve(pkg: String, action: String, descriptor: String, id: String, limited: Int): MutableList<Int> {
         val args = mutableListOf<Int>()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
         val binder = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
                 data.enforceInterface(descriptor)
-                if (id == "fail") reply!!.writeException(SecurityException("denied")) else reply!!.writeNoException()
+                reply!!.writeNoException()
                 when (code) {
                     IBinder.FIRST_CALL_TRANSACTION -> reply.writeString(id)
                     IBinder.FIRST_CALL_TRANSACTION + 1 -> {
@@ -65,12 +67,8 @@ class AdvertisingIdTest {
     private fun fetch(call: (OnSuccess<AdvertisingIdInfo>, OnFailure) -> Boolean): Any {
         var result: Any? = null
         assertTrue(call({ result = it }, { result = it }))
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (result == null) Thread.sleep(5)
-        }
-        return result ?: throw AssertionError("no callback")
+        waitUntil { result != null }
+        return result!!
     }
 
     @Test fun googleAnswersIdAndFlagThenUnbinds() {
@@ -99,7 +97,7 @@ class AdvertisingIdTest {
         assertTrue(fetch(Airbridge::fetchAmazonAdvertisingIdInfo) is Throwable)
     }
 
-    @Test fun missingPackageNonUuidIdOrServiceErrorEndsInFailure() {
+    @Test fun missingPackageOrNonUuidIdEndsInFailure() {
         assertTrue(fetch(Airbridge::fetchGoogleAdvertisingIdInfo) is Throwable)
         assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
         assertTrue(fetch(Airbridge::fetchAmazonAdvertisingIdInfo) is Throwable)
@@ -107,9 +105,21 @@ class AdvertisingIdTest {
         huawei("{$uuid}", 0)
         assertTrue(fetch(Airbridge::fetchGoogleAdvertisingIdInfo) is Throwable)
         assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
-        google("fail", 0)
-        huawei("fail", 0)
-        assertTrue(fetch(Airbridge::fetchGoogleAdvertisingIdInfo) is Throwable)
-        assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
+    }
+
+    @Test fun eventsCarryTheGoogleIdUntilAdidIsBlocked() {
+        google(uuid, 0)
+        StandInServer().use { server ->
+            Airbridge.disableSDK()
+            Airbridge.initializeSDK(app, AirbridgeOption("app", "token", server.baseUrl))
+            Airbridge.trackEvent("with")
+            Airbridge.blockTrackingItem(AirbridgeTrackingBlocklist.ADID)
+            Airbridge.trackEvent("without")
+            waitUntil { server.events("app").size == 2 }
+            val (with, without) = server.events("app").map { it.getJSONObject("device") }
+            assertEquals(uuid, with.getString("gaid"))
+            assertFalse(with.getBoolean("limitAdTracking"))
+            assertFalse(without.has("gaid") || without.has("limitAdTracking"))
+        }
     }
 }

@@ -20,17 +20,13 @@ object AbTimber {
         trees.values.forEach { it.wtf(throwable, message) }
     }
 
-    open class Tree(val name: String) {
-        open fun i(message: String) {
+    class Tree(val name: String) {
+        fun i(message: String) {
             Log.i(name, message)
         }
 
-        open fun w(message: String, throwable: Throwable? = null) {
-            Log.w(name, message, throwable)
-        }
-
-        open fun wtf(throwable: Throwable, message: String) {
-            Log.e(name, message, throwable)
+        fun wtf(throwable: Throwable, message: String) {
+            Log.wtf(name, message, throwable)
         }
     }
 }

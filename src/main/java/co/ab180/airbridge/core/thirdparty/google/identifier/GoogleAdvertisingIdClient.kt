@@ -25,14 +25,10 @@ internal class GoogleAdvertisingIdClient(context: Context) :
         return suspendCoroutineWithTimeout(timeoutMillis) { continuation ->
             if (BuildConfig.RESTRICTED || !connect { binder ->
                     val service = AdvertisingIdService(binder)
-                    val info = try {
-                        AdvertisingInfo(
-                            service.id,
-                            service.isLimitAdTrackingEnabled
-                        )
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val info = AdvertisingInfo(
+                        service.id,
+                        service.isLimitAdTrackingEnabled
+                    )
                     continuation.resume(info)
                 }) {
                 continuation.resume(null)

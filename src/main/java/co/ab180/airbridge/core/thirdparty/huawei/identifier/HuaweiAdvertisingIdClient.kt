@@ -28,14 +28,10 @@ internal class HuaweiAdvertisingIdClient(context: Context) :
             // Resume with null when the service cannot be bound
             if (BuildConfig.RESTRICTED || !connect { binder ->
                     val service = AdvertisingIdService(binder)
-                    val info = try {
-                        AdvertisingInfo(
-                            service.id,
-                            service.isLimitAdTrackingEnabled
-                        )
-                    } catch (e: Exception) {
-                        null
-                    }
+                    val info = AdvertisingInfo(
+                        service.id,
+                        service.isLimitAdTrackingEnabled
+                    )
                     continuation.resume(info)
                 }) {
                 continuation.resume(null)

@@ -29,7 +29,7 @@ internal class HuaweiInstallReferrerClient(context: Context) : ServiceClient<Ref
     override suspend fun request(): ReferrerDetails? {
         return suspendCoroutineWithTimeout(timeoutMillis) { continuation ->
             if (BuildConfig.RESTRICTED || !connect { binder ->
-                    continuation.resume(runCatching { readChannelInfo(binder)?.let(::toReferrerDetails) }.getOrNull())
+                    continuation.resume(readChannelInfo(binder)?.let(::toReferrerDetails))
                 }) {
                 continuation.resume(null)
             }
