@@ -4,6 +4,7 @@ import android.util.Log
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 
@@ -26,7 +27,7 @@ class SerialCoroutineWorker(
     override fun launch(block: suspend CoroutineScope.() -> Unit): Job {
         // The handle is a child of the scope's job and exists before the item runs, so callers can
         // cancel it while it waits and scope cancellation reaches it too.
-        val parentJob = Job(parent = getScope().coroutineContext[Job])
+        val parentJob = SupervisorJob(parent = getScope().coroutineContext[Job])
         val workItem = WorkItem(block, parentJob)
         val result = workQueue.trySend(workItem)
         if (result.isFailure) {
