@@ -107,7 +107,7 @@ class AdvertisingIdTest {
         assertTrue(fetch(Airbridge::fetchHuaweiAdvertisingIdInfo) is Throwable)
     }
 
-    @Test fun eventsCarryTheGoogleIdUntilAdidIsBlocked() {
+    @Test fun eventsCarryTheGoogleIdOnlyWhileAdidIsAllowed() {
         google(uuid, 0)
         StandInServer().use { server ->
             Airbridge.disableSDK()
@@ -115,11 +115,14 @@ class AdvertisingIdTest {
             Airbridge.trackEvent("with")
             Airbridge.blockTrackingItem(AirbridgeTrackingBlocklist.ADID)
             Airbridge.trackEvent("without")
-            waitUntil { server.events("app").size == 2 }
-            val (with, without) = server.events("app").map { it.getJSONObject("device") }
+            Airbridge.allowTrackingItem(AirbridgeTrackingBlocklist.ADID)
+            Airbridge.trackEvent("again")
+            waitUntil { server.events("app").size == 3 }
+            val (with, without, again) = server.events("app").map { it.getJSONObject("device") }
             assertEquals(uuid, with.getString("gaid"))
             assertFalse(with.getBoolean("limitAdTracking"))
             assertFalse(without.has("gaid") || without.has("limitAdTracking"))
+            assertEquals(uuid, again.getString("gaid"))
         }
     }
 }
