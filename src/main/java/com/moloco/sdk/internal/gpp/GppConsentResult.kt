@@ -2,11 +2,11 @@ package com.moloco.sdk.internal.gpp
 
 /**
  * optOut: the sale opt-out signal, null when there is none. restricted: some opt-out or refused
- * consent applies. reason tells which rule decided.
+ * consent applies, null where no rule decides it. reason tells which rule decided.
  */
 internal data class GppConsentResult(
     val optOut: Boolean? = null,
-    val restricted: Boolean = false,
+    val restricted: Boolean? = null,
     val reason: String,
     val valid: Boolean = true,
 )

@@ -66,14 +66,14 @@ class GppConsentTest {
         val alone = GppSectionParser.parseReading("${header(7)}~${usNat(2)}", listOf(30)) as GppReading.Read
         assertEquals(listOf(30), alone.unsupportedUsSectionIds)
         assertTrue(alone.unknownSectionIds.isEmpty())
-        assertEquals(GppConsentResult(null, false, "unsupported"), GppStatusMapper.toConsentResult(alone, null))
-        assertEquals(GppConsentResult(null, false, "unsupported"), consent("${header(7)}~${usNat(2)}", listOf(7, 30)))
+        assertEquals(GppConsentResult(null, null, "unsupported"), GppStatusMapper.toConsentResult(alone, null))
+        assertEquals(GppConsentResult(null, null, "unsupported"), consent("${header(7)}~${usNat(2)}", listOf(7, 30)))
         // Only a definite opt-out still comes through.
-        assertEquals(GppConsentResult(true, false, "unsupported"), consent("${header(7)}~${usNat(1)}", listOf(7, 30)))
-        // A section version the parser does not read is an unknown section.
-        val v3 = GppSectionParser.parseReading("${header(7)}~${usNat(1, version = 3)}", listOf(7)) as GppReading.Read
+        assertEquals(GppConsentResult(true, null, "unsupported"), consent("${header(7)}~${usNat(1)}", listOf(7, 30)))
+        // A section version the parser does not read is an unknown section; an opt-out read beside it still comes through.
+        val v3 = GppSectionParser.parseReading("${header(6, 7)}~1YYN~${usNat(1, version = 3)}", listOf(6, 7)) as GppReading.Read
         assertEquals(listOf(7), v3.unknownSectionIds)
-        assertEquals(GppConsentResult(null, false, "unknown_section"), GppStatusMapper.toConsentResult(v3, null))
+        assertEquals(GppConsentResult(true, null, "unknown_section"), GppStatusMapper.toConsentResult(v3, null))
         // A header version other than 1.
         assertEquals("unsupported", consent("${header(7, version = 2)}~${usNat(1)}", listOf(7)).reason)
     }
@@ -81,8 +81,8 @@ class GppConsentTest {
     @Test
     fun sectionIdsInForceAndMalformedStrings() {
         val gpp = "${header(7)}~${usNat(1)}"
-        assertEquals(GppConsentResult(null, false, "sid_missing"), consent(gpp, emptyList()))
-        assertEquals(GppConsentResult(null, false, "not_ready"), consent(gpp, listOf(0)))
+        assertEquals(GppConsentResult(null, null, "sid_missing"), consent(gpp, emptyList()))
+        assertEquals(GppConsentResult(null, null, "not_ready"), consent(gpp, listOf(0)))
         assertEquals(GppConsentResult(false, false, "no_applicable_us"), consent(gpp, listOf(-1), "1YNN"))
         assertEquals("no_applicable_us", consent(gpp, listOf(2)).reason)
         assertEquals("malformed", consent(gpp, listOf(-1, 7)).reason)
