@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import android.os.Parcel
 import android.util.Log
 import java.io.Closeable
 
@@ -46,5 +47,24 @@ internal abstract class ServiceClient<T>(protected val context: Context) : Close
     override fun close() {
         connection?.let { runCatching { context.unbindService(it) } }
         connection = null
+    }
+}
+
+/**
+ * Calls the binder's method code under descriptor: write fills the request, read takes the reply.
+ * An exception the service reports is thrown here.
+ */
+internal fun <R> IBinder.call(descriptor: String, code: Int, write: (Parcel) -> Unit = {}, read: (Parcel) -> R): R {
+    val data = Parcel.obtain()
+    val reply = Parcel.obtain()
+    try {
+        data.writeInterfaceToken(descriptor)
+        write(data)
+        transact(code, data, reply, 0)
+        reply.readException()
+        return read(reply)
+    } finally {
+        reply.recycle()
+        data.recycle()
     }
 }

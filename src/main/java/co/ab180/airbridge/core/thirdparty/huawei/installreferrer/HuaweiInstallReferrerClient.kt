@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.IBinder
-import android.os.Parcel
 import co.ab180.airbridge.BuildConfig
 import co.ab180.airbridge.common.ReferrerDetails
 import co.ab180.airbridge.core.common.coroutine.resume
 import co.ab180.airbridge.core.common.coroutine.suspendCoroutineWithTimeout
 import co.ab180.airbridge.core.thirdparty.common.ipc.ServiceClient
+import co.ab180.airbridge.core.thirdparty.common.ipc.call
 import org.json.JSONObject
 
 /**
@@ -29,24 +29,11 @@ internal class HuaweiInstallReferrerClient(context: Context) : ServiceClient<Ref
     override suspend fun request(): ReferrerDetails? {
         return suspendCoroutineWithTimeout(timeoutMillis) { continuation ->
             if (BuildConfig.RESTRICTED || !connect { binder ->
-                    continuation.resume(readChannelInfo(binder)?.let(::toReferrerDetails))
+                    val channelInfo = binder.call(DESCRIPTOR, TRANSACTION_GET_CHANNEL_INFO) { it.readString() }
+                    continuation.resume(channelInfo?.let(::toReferrerDetails))
                 }) {
                 continuation.resume(null)
             }
-        }
-    }
-
-    private fun readChannelInfo(binder: IBinder): String? {
-        val data = Parcel.obtain()
-        val reply = Parcel.obtain()
-        try {
-            data.writeInterfaceToken(DESCRIPTOR)
-            binder.transact(TRANSACTION_GET_CHANNEL_INFO, data, reply, 0)
-            reply.readException()
-            return reply.readString()
-        } finally {
-            reply.recycle()
-            data.recycle()
         }
     }
 
