@@ -14,13 +14,16 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 
+private const val MAX_REDIRECTS = 20
+
 internal class HttpClient(
     applicationContext: Context, private val connectionManager: HttpConnectionManager
 ) {
     private val defaultUserAgent = WebSettings.getDefaultUserAgent(applicationContext)
 
     fun request(
-        url: String, method: String, body: String?, acceptType: String?, userAgent: String?
+        url: String, method: String, body: String?, acceptType: String?, userAgent: String?,
+        redirectsLeft: Int = MAX_REDIRECTS
     ): HttpResponse {
         if (body != null) {
             StringBuilder().append(" with body ").append(body)
@@ -40,13 +43,14 @@ internal class HttpClient(
         if (!connectResult.isSuccess) {
             return ErrorResult(connectResult.error)
         }
-        val response = readResponse(connection, url, resolvedUserAgent)
+        val response = readResponse(connection, url, resolvedUserAgent, redirectsLeft)
         connection.disconnect()
         return response
     }
 
     fun readResponse(
-        connection: HttpConnection, url: String, userAgent: String
+        connection: HttpConnection, url: String, userAgent: String,
+        redirectsLeft: Int = MAX_REDIRECTS
     ): HttpResponse {
         val responseCodeResult = connection.readResponseCode()
         if (!responseCodeResult.isSuccess) {
@@ -100,8 +104,9 @@ internal class HttpClient(
                 return SuccessResult(httpContent)
             }
         } else if (responseCode in 300 until 400) {
-            // redirect handling
+            // redirect handling; once the chain is MAX_REDIRECTS long the redirect is returned unfollowed
             val redirectedUrl = runCatching { connection.urlConnection.getHeaderField("Location") }.getOrNull()
+                ?.takeIf { redirectsLeft > 0 }
                 ?: return SuccessResult(HttpContent(url, responseCode))
 
             // The redirect is followed as a fresh GET with no body, through a new connection via
@@ -110,7 +115,7 @@ internal class HttpClient(
                 val baseUrl = URL(url)
                 // resolve relative redirects so they don't cause MalformedURLException
                 val newUrl = URL(baseUrl, redirectedUrl).toString()
-                return request(newUrl, "GET", null, null, userAgent)
+                return request(newUrl, "GET", null, null, userAgent, redirectsLeft - 1)
             } catch (e: MalformedURLException) {
                 return ErrorResult(
                     AdError(

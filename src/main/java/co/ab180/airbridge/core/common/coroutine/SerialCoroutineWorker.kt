@@ -2,6 +2,7 @@ package co.ab180.airbridge.core.common.coroutine
 
 import android.util.Log
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -53,6 +54,7 @@ class SerialCoroutineWorker(
                 } catch (e: Throwable) {
                     // A failing work item does not stop the queue.
                 }
+                workItem.job.complete()
             }
             Log.d("SerialCoroutineWorker", "processorJob loop end")
         }
@@ -65,5 +67,5 @@ class SerialCoroutineWorker(
         super.dealloc()
     }
 
-    private data class WorkItem(val block: suspend CoroutineScope.() -> Unit, val job: Job)
+    private data class WorkItem(val block: suspend CoroutineScope.() -> Unit, val job: CompletableJob)
 }

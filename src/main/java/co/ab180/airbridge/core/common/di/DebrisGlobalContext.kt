@@ -31,7 +31,7 @@ internal object DebrisGlobalContext {
     fun loadDebrisModules(modules: List<DebrisModule>) = get().loadModules(modules)
 
     @Throws(IOException::class)
-    fun stopDebris() {
+    fun stopDebris() = synchronized(this) {
         debris?.close()
         debris = null
     }

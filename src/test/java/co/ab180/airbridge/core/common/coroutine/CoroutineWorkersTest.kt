@@ -21,14 +21,13 @@ class CoroutineWorkersTest {
         val worker = SerialCoroutineWorker("serial")
         val log = Collections.synchronizedList(mutableListOf<String>())
         val settled = CompletableDeferred<Unit>()
-        val done = CompletableDeferred<Unit>()
         worker.launch { delay(50); log += "1" }
         worker.launch { log += "2"; throw IllegalStateException("boom") }
         worker.launch { log += "3"; settled.complete(Unit) }
         withTimeout(5_000) { settled.await() }
-        // Sent once the failure has been handled: the queue must still be running.
-        worker.launch { log += "4"; done.complete(Unit) }
-        withTimeout(5_000) { done.await() }
+        // Sent once the failure has been handled: the queue must still be running, and the handle
+        // must complete once its item has run.
+        withTimeout(5_000) { worker.launch { log += "4" }.join() }
         assertEquals(listOf("1", "2", "3", "4"), log)
         worker.dealloc()
     }
