@@ -27,12 +27,12 @@ abstract class DatabaseHelper(
             appName: String,
             content: String
         ): String {
-            val databaseNamePath = File(context.noBackupFilesDir, module)
+            val databaseDirectory = File(context.noBackupFilesDir, module)
             // The module directory is created first so the database file can be opened inside it.
-            if (!databaseNamePath.exists()) {
-                databaseNamePath.mkdirs()
+            if (!databaseDirectory.exists()) {
+                databaseDirectory.mkdirs()
             }
-            val databasePath = File(databaseNamePath, getDatabaseFileName(module, appName, content))
+            val databasePath = File(databaseDirectory, getDatabaseFileName(module, appName, content))
             return databasePath.absolutePath
         }
     }

@@ -94,12 +94,12 @@ open class PreferenceDatabase(context: Context, appName: String) : DatabaseHelpe
      */
     override fun getList(key: String): List<Any?>? {
         val value = readRow(key)?.optString(VALUE_COLUMN) ?: return null
-        return JSONTo.toArray(JSONArray(value)) as? List<Any?> ?: throw IllegalAccessException()
+        return JSONTo.toArray(JSONArray(value)) ?: throw IllegalAccessException()
     }
     override fun getLong(key: String): Long? = runCatching { readRow(key)?.getLong(VALUE_COLUMN) }.getOrNull()
     override fun getMap(key: String): Map<String, Any?>? {
         val value = readRow(key)?.optString(VALUE_COLUMN) ?: return null
-        return JSONTo.toMap(JSONObject(value)) as Map<String, Any?>
+        return JSONTo.toMap(JSONObject(value))
     }
     override fun getString(key: String): String? = runCatching { readRow(key)?.getString(VALUE_COLUMN) }.getOrNull()
 

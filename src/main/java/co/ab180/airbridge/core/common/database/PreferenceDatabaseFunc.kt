@@ -48,13 +48,13 @@ internal interface PreferenceDatabaseFunc {
     /**
      * This is the only opt method that allows a null default, so its result can still be null.
      */
-    fun optString(key: String, defValue: String?): String?
+    fun optString(key: String, defaultValue: String?): String?
 
-    fun optInt(key: String, defValue: Int): Int
+    fun optInt(key: String, defaultValue: Int): Int
 
-    fun optDouble(key: String, defValue: Double): Double
+    fun optDouble(key: String, defaultValue: Double): Double
 
     fun optLong(key: String, defaultValue: Long): Long
 
-    fun optBoolean(key: String, defValue: Boolean): Boolean
+    fun optBoolean(key: String, defaultValue: Boolean): Boolean
 }

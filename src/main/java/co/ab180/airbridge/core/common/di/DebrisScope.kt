@@ -19,16 +19,16 @@ internal class DebrisScope : Closeable {
      */
     fun <T : Any> get(clazz: Class<T>, qualifier: Qualifier? = null): T {
         val name = clazz.name
-        val it = moduleList.iterator()
+        val modules = moduleList.iterator()
 
         // The first matching bean decides; a null instance counts as not found.
-        while (it.hasNext()) {
-            val bean = it.next().beans.iterator()
-            while (bean.hasNext()) {
-                val b = bean.next()
-                if (b.find(name, qualifier)) {
+        while (modules.hasNext()) {
+            val beans = modules.next().beans.iterator()
+            while (beans.hasNext()) {
+                val bean = beans.next()
+                if (bean.find(name, qualifier)) {
                     @Suppress("UNCHECKED_CAST")
-                    return (b.get(this) as T?)
+                    return (bean.get(this) as T?)
                         ?: throw NoBeanDefFoundException("Definition not found : ${clazz.name}")
                 }
             }

@@ -16,11 +16,7 @@ inline fun <reified T> JSONObject.getObject(name: String): T {
     return when (T::class) {
         Map::class -> JSONTo.toMap(JSONObject("{}")) as T
         List::class -> JSONTo.toArray(JSONArray("[]")) as? T ?: throw IllegalAccessException()
-        else -> {
-            val parsedValue =
-                Parser.find(T::class.java)?.rule?.fromJson(JSONObject("{}")) as? T ?: throw IllegalAccessException()
-            parsedValue
-        }
+        else -> Parser.find(T::class.java)?.rule?.fromJson(JSONObject("{}")) as? T ?: throw IllegalAccessException()
     }
 }
 
@@ -62,15 +58,9 @@ fun JSONObject.opt(key: String, nullCheck: Boolean): Any? {
  * Values of another type give null rather than being coerced. For example, numeric 5 gives null,
  * not "5".
  */
-fun JSONObject.optNullableString(name: String): String? {
-    val value = opt(name)
-    return value as? String
-}
+fun JSONObject.optNullableString(name: String): String? = opt(name) as? String
 
-fun JSONObject.optNullableBoolean(name: String): Boolean? {
-    val value = opt(name)
-    return value as? Boolean
-}
+fun JSONObject.optNullableBoolean(name: String): Boolean? = opt(name) as? Boolean
 
 /**
  * Any JSON number is accepted and then narrowed. For example, 2.9 read as Int gives 2.

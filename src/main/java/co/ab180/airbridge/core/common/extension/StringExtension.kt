@@ -31,8 +31,8 @@ fun String.getVersion(): Version? {
     val patch = versionSubStrings.getOrNull(2)?.toIntOrNull()
 
     return if (major != null && minor != null && patch != null) {
-        return Version(major, minor, patch)
+        Version(major, minor, patch)
     } else null
 }
 
-fun String.toUri(): Uri = this.let { Uri.parse(it) }
+fun String.toUri(): Uri = Uri.parse(this)

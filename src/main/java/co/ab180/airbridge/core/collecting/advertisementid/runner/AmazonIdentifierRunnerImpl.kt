@@ -28,7 +28,7 @@ internal class AmazonIdentifierRunnerImpl(
         Settings.Secure.getInt(
             contentResolver,
             "limit_ad_tracking",
-        ).takeIf { isLimitAdTrackingEnabled -> isLimitAdTrackingEnabled == 0 } ?: return null
+        ).takeIf { limitAdTracking -> limitAdTracking == 0 } ?: return null
 
         // Get `advertising_id` value on Amazon Fire device
         Settings.Secure.getString(

@@ -51,7 +51,7 @@ internal class GoogleAdvertisingIdClient(context: Context) :
     override fun isServiceAvailable(): Boolean {
         val packageManager = context.packageManager
         return try {
-            packageManager.getPackageInfo(googlePackageName, 128)
+            packageManager.getPackageInfo(googlePackageName, PackageManager.GET_META_DATA)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false

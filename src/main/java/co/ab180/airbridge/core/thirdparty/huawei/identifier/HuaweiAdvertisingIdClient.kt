@@ -57,7 +57,7 @@ internal class HuaweiAdvertisingIdClient(context: Context) :
         return try {
             // Only the package's existence matters here. A missing package throws
             // NameNotFoundException and counts as unavailable.
-            packageManager.getPackageInfo(huaweiPackageName, 128)
+            packageManager.getPackageInfo(huaweiPackageName, PackageManager.GET_META_DATA)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
