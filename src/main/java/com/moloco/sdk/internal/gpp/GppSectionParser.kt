@@ -19,7 +19,7 @@ internal object GppSectionParser {
             // -1 means no section applies and must be the only entry, e.g. [-1] passes and [-1, 7]
             // is malformed.
             if (-1 in sectionIdsInForce) {
-                if (sectionIdsInForce.isNotEmpty() && sectionIdsInForce.any { it != -1 }) {
+                if (sectionIdsInForce.any { it != -1 }) {
                     return GppReading.Malformed("section IDs in force list -1 with other sections")
                 }
                 GppReading.NoApplicableUs

@@ -27,21 +27,21 @@ internal object GppStatusMapper {
                         GppConsentResult(optedOut.takeIf { it }, valid = true, reason = "unsupported")
 
                     else -> {
-                        // An opted-out second field or any NO_CONSENT entry also makes the second
-                        // result value true.
-                        val optedInOverride =
+                        // An opted-out second field or any NO_CONSENT entry also makes restricted
+                        // true.
+                        val restrictedOverride =
                             reading.sections
                                 .any {
                                     it.secondOptOut == OptOutStatus.OPTED_OUT ||
                                         ConsentStatus.NO_CONSENT in it.consents.orEmpty()
                                 }
                         // An opt-out in any section outweighs a did-not-opt-out in another.
-                        val optIn = when {
+                        val optOut = when {
                             optedOut -> true
                             optOuts.contains(OptOutStatus.DID_NOT_OPT_OUT) -> false
                             else -> null
                         }
-                        GppConsentResult(optIn, optedOut || optedInOverride, reason = "valid")
+                        GppConsentResult(optOut, optedOut || restrictedOverride, reason = "valid")
                     }
                 }
             }

@@ -27,11 +27,5 @@ fun legacyExternalStorageDir(): File? =
         else -> null
     }
 
-fun primaryStorageVolumeDir(context: Context): File? {
-    val actual = context.getSystemService(StorageManager::class.java)?.primaryStorageVolume?.directory
-    return if (actual != null) {
-        actual
-    } else {
-        null
-    }
-}
+fun primaryStorageVolumeDir(context: Context): File? =
+    context.getSystemService(StorageManager::class.java)?.primaryStorageVolume?.directory

@@ -5,9 +5,9 @@ import java.io.InputStream
 /** Source of the app's historical process exit records. */
 internal interface AppExitInfoSource {
     /**
-     * Returns no more than maxNum records.
+     * Returns no more than maxCount records.
      */
-    fun getExitInfos(maxNum: Int): List<ExitInfo>
+    fun getExitInfos(maxCount: Int): List<ExitInfo>
 
     /**
      * timestamp is compared with System.currentTimeMillis and divided by 1000, so it is in epoch

@@ -7,7 +7,7 @@ import java.util.Properties
  * Reads the Google Play Billing Library version from the `billing.properties` resources
  * visible to the given ClassLoader.
  */
-class BillingLibraryVersionReader constructor(private val classLoader: ClassLoader? = BillingLibraryVersionReader::class.java.classLoader) {
+class BillingLibraryVersionReader(private val classLoader: ClassLoader? = BillingLibraryVersionReader::class.java.classLoader) {
 
     companion object {
         private const val BILLING_PROPERTIES = "billing.properties"
