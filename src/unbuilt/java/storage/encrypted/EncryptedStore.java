@@ -33,8 +33,8 @@ public final class EncryptedStore {
     public final CipherHelper cipher;
 
     public EncryptedStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        prefs = context.getSharedPreferences("odt_storage", 0);
+        // Only this app can read the file.
+        prefs = context.getSharedPreferences("odt_storage", Context.MODE_PRIVATE);
         cipher = new CipherHelper();
     }
 
@@ -51,9 +51,8 @@ public final class EncryptedStore {
                 final JSONArray array = new JSONArray(encodedData);
                 final String iv = array.getString(0);
                 final String data = array.getString(1);
-                // Flag 0 is Base64.DEFAULT, so the IV must be encoded with the same flags in
-                // CipherHelper.
-                return cipher.decrypt(data, Base64.decode(iv, 0));
+                // The IV must be encoded with the same flags in CipherHelper.
+                return cipher.decrypt(data, Base64.decode(iv, Base64.DEFAULT));
             } catch (IOException |
                     JSONException |
                     InvalidAlgorithmParameterException |

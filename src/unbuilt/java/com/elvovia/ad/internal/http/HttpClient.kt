@@ -25,9 +25,6 @@ internal class HttpClient(
         url: String, method: String, body: String?, acceptType: String?, userAgent: String?,
         redirectsLeft: Int = MAX_REDIRECTS
     ): HttpResponse {
-        if (body != null) {
-            StringBuilder().append(" with body ").append(body)
-        }
         val resolvedUserAgent = userAgent ?: defaultUserAgent
         // Requests gzip or deflate encoding and passes 10000 for both timeout arguments.
         val connectionResult = connectionManager.createHttpURLConnection(
@@ -54,7 +51,6 @@ internal class HttpClient(
     ): HttpResponse {
         val responseCodeResult = connection.readResponseCode()
         if (!responseCodeResult.isSuccess) {
-            val errorCodeValue = responseCodeResult.error.errorCode.value
             return ErrorResult(responseCodeResult.error)
         }
         val responseCode = responseCodeResult.value

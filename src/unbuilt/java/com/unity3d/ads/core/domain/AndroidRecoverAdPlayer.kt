@@ -49,7 +49,7 @@ class AndroidRecoverAdPlayer(
             if (player.scope.isActive) return Result.NotNeeded
 
             val isRecoveryEnabled = sessionRepository.getNativeConfiguration().recoveryConfiguration.recoveryEnabled
-            val isRenderProcessGone = isRenderProcessGone(player)
+            val isRenderProcessGone = player.isRenderProcessGone()
 
             if (
                 !isRecoveryEnabled
@@ -61,7 +61,7 @@ class AndroidRecoverAdPlayer(
             // zero.
             val startTime = TimeSource.Monotonic.markNow()
             val data = adObject.adViewerLoadData
-                ?: return failed(adObject, startTime, "no_load_data", null)
+                ?: return failed(adObject, startTime, RecoverAdPlayer.REASON_NO_LOAD_DATA, null)
 
             // Set before the attempt and never reset, so it stays true even when recovery fails.
             adObject.recovered = true
@@ -109,10 +109,10 @@ class AndroidRecoverAdPlayer(
 
                 // An Error load event counts as a failure, and its message becomes reason_debug.
                 if (result is LoadEvent.Error) {
-                    return cleanUpAndFail(adObject, startTime, newPlayer, container, scope, "ad_viewer_error", result.message)
+                    return cleanUpAndFail(adObject, startTime, newPlayer, container, scope, RecoverAdPlayer.REASON_AD_VIEWER_ERROR, result.message)
                 }
 
-                val playerInternal = newPlayer ?: throw IllegalArgumentException("Required value was null.")
+                val playerInternal = requireNotNull(newPlayer)
                 // Bound to the new player's scope, so these PII updates stop when that scope ends.
                 deviceInfoRepository
                     .getAllowedPii()
@@ -128,7 +128,7 @@ class AndroidRecoverAdPlayer(
                 recovered = true
                 return Result.Recovered
             } catch (e: TimeoutCancellationException) {
-                return cleanUpAndFail(adObject, startTime, newPlayer, container, scope, "timeout", null)
+                return cleanUpAndFail(adObject, startTime, newPlayer, container, scope, RecoverAdPlayer.REASON_TIMEOUT, null)
             } catch (e: CancellationException) {
                 // Runs after the timeout handler, so this is a plain cancellation. Teardown runs
                 // under NonCancellable because the coroutine is already cancelled, and the
@@ -138,7 +138,7 @@ class AndroidRecoverAdPlayer(
                 }
                 throw e
             } catch (e: Throwable) {
-                return cleanUpAndFail(adObject, startTime, newPlayer, container, scope, "exception", e.message)
+                return cleanUpAndFail(adObject, startTime, newPlayer, container, scope, RecoverAdPlayer.REASON_EXCEPTION, e.message)
             } finally {
                 // Put the previous player and scope back unless recovery succeeded
                 if (!recovered) {

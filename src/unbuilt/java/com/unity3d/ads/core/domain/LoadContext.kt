@@ -1,9 +1,9 @@
 package com.unity3d.ads.core.domain
 
 import com.unity3d.ads.core.data.model.AdObject
-import fa.k_2
+import kotlin.time.TimeMark
 
-class LoadContext(val startTime: k_2?) {
+class LoadContext(val startTime: TimeMark?) {
     /**
      * Volatile so an ad object set on one thread is seen by others.
      */

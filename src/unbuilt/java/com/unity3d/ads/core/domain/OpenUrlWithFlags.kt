@@ -1,5 +1,6 @@
 package com.unity3d.ads.core.domain
 
+import android.content.Intent
 import com.unity3d.ads.core.data.model.AdObject
 
 interface OpenUrlWithFlags {
@@ -11,7 +12,8 @@ interface OpenUrlWithFlags {
 }
 
 // URI permission grant bits, always stripped from the combined mask.
-private val GRANT_FLAGS = 195
+private val GRANT_FLAGS = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
+    Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION
 
 /**
  * Combines the flags into one mask without the grant bits.

@@ -41,7 +41,7 @@ class WorkManagerCapabilitiesChecker(
     private fun isStartupProviderRegistered(): Boolean {
         // Without an application context the provider can't be queried, so it is reported as
         // absent.
-        val context = contextProvider.getApplicationContext() ?: return false
+        val context = contextProvider.applicationContext ?: return false
         return runCatching {
             // Throws NameNotFoundException when the component isn't declared for this package, and
             // runCatching maps that to false.

@@ -153,10 +153,10 @@ internal class AppExitInfoAnrReporter(
                 traceParser.parse(
                     reader,
                     maxThreads = tunables().maxThreads - 1,
-                    maxFrameDepth = tunables().maxFrameDepth,
-                    isMolocoFrame = SdkCrashFilter::isMolocoFrame,
+                    frameLimit = tunables().maxFrameDepth,
+                    frameMatcher = SdkCrashFilter::matchesKnownPrefix,
                     // A truncated trace still reports the threads read so far.
-                    onTruncated = { e ->
+                    onReadError = { e ->
                         MolocoLogger.warn(TAG, "ANR trace truncated — reporting the threads read so far", e)
                         metrics.recordError("anr_trace")
                     },
@@ -175,7 +175,7 @@ internal class AppExitInfoAnrReporter(
         // Integer division truncates; 12_345 ms becomes 12 s.
         val occurredAtSec = exitInfo.timestamp / 1000 // the ANR's occurrence time (seconds)
 
-        val report = CrashReport(
+        return CrashReport(
             eventId = eventId,
             tookAtSec = occurredAtSec,
             crashId = metadata.crashId,
@@ -261,7 +261,6 @@ internal class AppExitInfoAnrReporter(
                 )
             },
         )
-        return report
     }
 
     // Takes the first maxFrameDepth frames as parsed, then reverses them. With 5 frames and depth
@@ -278,7 +277,7 @@ internal class AppExitInfoAnrReporter(
                         className = frame.className,
                         fileName = frame.fileName,
                         lineNumber = frame.lineNumber,
-                        moloco = SdkCrashFilter.isMolocoFrame(frame.className),
+                        moloco = SdkCrashFilter.matchesKnownPrefix(frame.className),
                     )
                 },
         )
